@@ -59,7 +59,7 @@ class Game extends Canvas implements CommandListener {
         rightKey = getKeyCode(RIGHT);
         leftKey = getKeyCode(LEFT);
         try {
-            desher = Manager.createPlayer("/desh.mid");
+            desher = Manager.createPlayer(getClass().getResourceAsStream("/desh.mid"), "audio/midi");
             desher.setLoopCount(100);
             desher.start();
         } catch (Exception e) {
@@ -91,7 +91,7 @@ class Game extends Canvas implements CommandListener {
                 desher.stop();
             } else {
                 desher = null;
-                desher = Manager.createPlayer("/desh.mid");
+                desher = Manager.createPlayer(getClass().getResourceAsStream("/desh.mid"), "audio/midi");
                 desher.setLoopCount(100);
                 desher.start();
             }

@@ -36,7 +36,7 @@ class HiScore extends Canvas {
         this.sec = sec;
         setFullScreenMode(true);
         try {
-            bose = Manager.createPlayer("/bose.mid");
+            bose = Manager.createPlayer(getClass().getResourceAsStream("/bose.mid"), "audio/midi");
             bose.setLoopCount(100);
             bose.start();
         } catch (Exception e) {
@@ -67,7 +67,7 @@ class HiScore extends Canvas {
                 bose.stop();
             } else {
                 bose = null;
-                bose = Manager.createPlayer("/bose.mid");
+                bose = Manager.createPlayer(getClass().getResourceAsStream("/bose.mid"), "audio/midi");
                 bose.setLoopCount(100);
                 bose.start();
             }

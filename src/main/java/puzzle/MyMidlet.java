@@ -40,7 +40,7 @@ public class MyMidlet extends MIDlet {
     public void startApp() {
         FirstCanvas can = new FirstCanvas(this);
         try {
-            amar = Manager.createPlayer("/amar.mid");
+            amar = Manager.createPlayer(getClass().getResourceAsStream("/amar.mid"), "audio/midi");
             amar.setLoopCount(100);
             amar.start();
         } catch (Exception e) {

@@ -90,6 +90,7 @@ class Game extends Canvas implements CommandListener {
             if (desher.getState() == Player.STARTED) {
                 desher.stop();
             } else {
+                desher.close();
                 desher = null;
                 desher = Manager.createPlayer(getClass().getResourceAsStream("/desh.mid"), "audio/midi");
                 desher.setLoopCount(100);
@@ -109,6 +110,7 @@ class Game extends Canvas implements CommandListener {
                 }
                 times = null;
                 desher.stop();
+                desher.close();
             } catch (Exception e) {
             }
             ob.menuScreen();
@@ -218,7 +220,7 @@ class Game extends Canvas implements CommandListener {
     /**
      * Fills the cells in order with 50 random draws and skips tiles already placed, so fewer than
      * 16 may be set. Each cell still at -1 then gets the lowest unused tile. The result is always
-     * a permutation of 0 to 15.
+     * a permutation of 0 to 15 that the slides can solve.
      */
     private void doShuffle() throws Exception {
         Random r = new Random();
@@ -251,6 +253,26 @@ class Game extends Canvas implements CommandListener {
                 }
             }
         }
+        // A slide swaps tile 12 with a neighbour, changing both the permutation's parity and the
+        // empty cell's distance from cell 12 by one. Only boards where their sum is even can be
+        // solved, so an odd board has two other tiles swapped.
+        int parity = 0;
+        for (int i = 0; i < 16; ++i) {
+            for (int j = i + 1; j < 16; ++j) {
+                if (shuffleData[i] > shuffleData[j]) {
+                    ++parity;
+                }
+            }
+            if (shuffleData[i] == 12) {
+                parity += Math.abs(i / 4 - 3) + i % 4;
+            }
+        }
+        if (parity % 2 != 0) {
+            int a = (shuffleData[0] == 12 || shuffleData[1] == 12) ? 2 : 0;
+            int temp = shuffleData[a];
+            shuffleData[a] = shuffleData[a + 1];
+            shuffleData[a + 1] = temp;
+        }
     }
 
     /**
@@ -262,6 +284,11 @@ class Game extends Canvas implements CommandListener {
             if (shuffleData[i] != i) {
                 return;
             }
+        }
+        // Any further key before the name form shows finds the board still solved; the delay is
+        // already running.
+        if (t != null) {
+            return;
         }
         times.cancel();
         // For example, 2 minutes and 5 seconds gives sec = 125.

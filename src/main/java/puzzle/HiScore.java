@@ -66,6 +66,7 @@ class HiScore extends Canvas {
             if (bose.getState() == Player.STARTED) {
                 bose.stop();
             } else {
+                bose.close();
                 bose = null;
                 bose = Manager.createPlayer(getClass().getResourceAsStream("/bose.mid"), "audio/midi");
                 bose.setLoopCount(100);
@@ -78,6 +79,7 @@ class HiScore extends Canvas {
     private void stopMusic() {
         try {
             bose.stop();
+            bose.close();
         } catch (Exception e) {
         }
     }

@@ -35,11 +35,14 @@ public class MyMidlet extends MIDlet {
     Player amar;
 
     /**
-     * Each call builds a new splash canvas and starts a new Player.
+     * Each call builds a new splash canvas and starts a new Player, closing the one before.
      */
     public void startApp() {
         FirstCanvas can = new FirstCanvas(this);
         try {
+            if (amar != null) {
+                amar.close();
+            }
             amar = Manager.createPlayer(getClass().getResourceAsStream("/amar.mid"), "audio/midi");
             amar.setLoopCount(100);
             amar.start();
@@ -188,9 +191,13 @@ public class MyMidlet extends MIDlet {
                 outputStream.reset();
                 outputStream.close();
 
-            recordStore.closeRecordStore();
         } catch (Exception e) {
             System.out.println("Error" + e.toString());
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 }

@@ -113,6 +113,19 @@ public class MyMidletTest {
         return true;
     }
 
+    /** Each slide swaps tile 12 with a neighbour: the permutation's parity and the empty cell's
+     *  distance from cell 12 change together, so only boards where their sum is even solve. */
+    static boolean solvable(int[] board) {
+        int parity = 0;
+        for (int i = 0; i < 16; i++) {
+            for (int j = i + 1; j < 16; j++) {
+                parity += board[i] > board[j] ? 1 : 0;
+            }
+            parity += board[i] == 12 ? Math.abs(i / 4 - 3) + i % 4 : 0;
+        }
+        return parity % 2 == 0;
+    }
+
     @Test
     public void splashThenMenuWithTiles() throws Exception {
         FirstCanvas.IMAGES = null;
@@ -151,6 +164,14 @@ public class MyMidletTest {
         assertArrayEquals(board, game.shuffleData);
         await(() -> game.secs > 0);
         assertTrue(drawn(game::paint).contains("Time: 0:" + game.secs));
+        Game next = game;
+        for (int i = 0; i < 20; i++) {
+            assertTrue(solvable(next.shuffleData));
+            command(next.cBack);
+            select(0);
+            next = (Game) current();
+            command(next.cShuffle);
+        }
     }
 
     /** Presses a key and checks where the empty cell went and that the tile took its old cell. */
@@ -254,7 +275,11 @@ public class MyMidletTest {
         key(game.getKeyCode(Canvas.RIGHT));
         assertTrue(solved(game.shuffleData));
         assertTrue(game.sec >= 60);
+        key(Canvas.KEY_NUM3); // moves no tile
         await(() -> display().getCurrent() instanceof Form);
+        Form form = (Form) current();
+        Thread.sleep(1500);
+        assertSame(form, current());
         assertNotNull(((ImageItem) ((Form) current()).get(0)).getImage());
         game.textField.setString("Champion1");
         command(game.cOk);

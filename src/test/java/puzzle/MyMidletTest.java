@@ -166,11 +166,11 @@ public class MyMidletTest {
         assertTrue(drawn(game::paint).contains("Time: 0:" + game.secs));
         Game next = game;
         for (int i = 0; i < 20; i++) {
-            assertTrue(solvable(next.shuffleData));
             command(next.cBack);
             select(0);
             next = (Game) current();
             command(next.cShuffle);
+            assertTrue(solvable(next.shuffleData));
         }
     }
 
@@ -280,7 +280,7 @@ public class MyMidletTest {
         Form form = (Form) current();
         Thread.sleep(1500);
         assertSame(form, current());
-        assertNotNull(((ImageItem) ((Form) current()).get(0)).getImage());
+        assertNotNull(((ImageItem) form.get(0)).getImage());
         game.textField.setString("Champion1");
         command(game.cOk);
         HiScore hi = (HiScore) current();

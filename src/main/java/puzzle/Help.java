@@ -44,7 +44,7 @@ class Help extends Canvas{
         g.drawImage(FirstCanvas.bMap,0,113,Graphics.TOP|Graphics.LEFT);
         int x = 0;
         int y = 0;
-        for(int i=1;i<=16;i++){
+        for(int i=1;i<=FirstCanvas.TOTAL_IMAGE;i++){
            g.drawImage(FirstCanvas.IMAGES[i-1],x,y,Graphics.TOP|Graphics.LEFT);
            x+=33;
            if(i%4==0){

@@ -104,21 +104,21 @@ class HiScore extends Canvas {
                 if (score_1 == score_2) {
                     int x = name_1.compareTo(name_2);
                     if (x == 0) {
-                        return 0;
+                        return RecordComparator.EQUIVALENT;
                     } else if (x >= 0) {
-                        return 1;
+                        return RecordComparator.FOLLOWS;
                     }
-                    return -1;
+                    return RecordComparator.PRECEDES;
                 }
                 else
                 {
                     if(score_1 < score_2)
                     {
-                        return -1;
+                        return RecordComparator.PRECEDES;
                     }
                     else
                     {
-                        return 1;
+                        return RecordComparator.FOLLOWS;
                     }
                 }
             } catch (Exception e) {
@@ -140,7 +140,7 @@ class HiScore extends Canvas {
         }
         g.setColor(99, 93, 89);
         g.fillRect(0, 0, getWidth(), getHeight());
-        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, 0));
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         g.setColor(179, 217, 26);
         g.drawString("Name      Time(Min)", 0, 0, Graphics.TOP | Graphics.LEFT);
         // c caps the list at 7 rows. cy starts below the header and moves down 15 pixels per row.

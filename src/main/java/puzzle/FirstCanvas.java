@@ -63,7 +63,7 @@ class FirstCanvas extends Canvas{
 	}	
         }catch(Exception e)
         {
-            System.out.println("ERROR OCCURRED"+""+e.toString());
+            System.out.println("ERROR OCCURRED"+e.toString());
         }
     }
 

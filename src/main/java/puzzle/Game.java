@@ -97,7 +97,7 @@ class Game extends Canvas implements CommandListener {
                 desher.start();
             }
         } catch (Exception e) {
-            System.out.println("" + e.toString());
+            System.out.println(e.toString());
         }
     }
 
@@ -123,7 +123,7 @@ class Game extends Canvas implements CommandListener {
                 // neither reshuffles nor adds a second timer.
                 if (!shuffleDid) {
                     shuffleDid = true;
-                    TickTask task = new TickTask(Game.this);
+                    TickTask task = new TickTask(this);
                     times = new Timer();
                     times.schedule(task, 1000, 1000);
                     doShuffle();

@@ -179,11 +179,8 @@ public class MyMidlet extends MIDlet {
         DataOutputStream out = new DataOutputStream(outputStream);
         try {
             recordStore = RecordStore.openRecordStore("score", true);
-            Type maxScore = new Type();
-            maxScore.name = name;
-            maxScore.score = score;
-                out.writeUTF(maxScore.name);
-                out.writeLong(maxScore.score);
+                out.writeUTF(name);
+                out.writeLong(score);
 
                 out.flush();
                 byte[] buff = outputStream.toByteArray();

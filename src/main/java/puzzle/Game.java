@@ -329,9 +329,9 @@ class Game extends Canvas implements CommandListener {
                 if (buff.length() > 7) {
                     buff.setLength(7);
                 }
-                String max = buff.toString();
-                ob.writeToFile(max, sec);
-                ob.scoreScreen(max, sec);
+                String name = buff.toString();
+                ob.writeToFile(name, sec);
+                ob.scoreScreen(name, sec);
             }
         });
         ob.display.setCurrent(form);

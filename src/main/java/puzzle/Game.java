@@ -264,7 +264,7 @@ class Game extends Canvas implements CommandListener {
                 }
             }
             if (shuffleData[i] == 12) {
-                parity += Math.abs(i / 4 - 3) + i % 4;
+                parity += (3 - i / 4) + i % 4;
             }
         }
         if (parity % 2 != 0) {

@@ -121,7 +121,7 @@ public class MyMidletTest {
             for (int j = i + 1; j < 16; j++) {
                 parity += board[i] > board[j] ? 1 : 0;
             }
-            parity += board[i] == 12 ? Math.abs(i / 4 - 3) + i % 4 : 0;
+            parity += board[i] == 12 ? (3 - i / 4) + i % 4 : 0;
         }
         return parity % 2 == 0;
     }
